@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -48,12 +49,14 @@ import com.fusepowered.util.FuseAdCallback;
 import com.fusepowered.util.FuseMessageCallback;
 import com.google.android.gcm.GCMRegistrar;
 import com.briderex.sys.FileSystem;
+import com.briderex.sys.XSysAudioStreamer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -217,6 +220,8 @@ public class BeatActivity extends Activity {
         // BeatView reaches the activity through its own static field, so this assignment is
         // repeated on every creation.
         BeatView.sActivity = this;
+        BeatJNILib.sActivity = this;
+        XSysAudioStreamer.getStreamer().setActivity(this);
 
         if (!isAmazonBuild())
         {
@@ -851,7 +856,7 @@ public class BeatActivity extends Activity {
     	// and sChallengeId.
     	if (id == DIALOG_BUY_SONG)
     	{
-	   		alert_dialog.setButton( AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.buy_song_prompt), 
+	   		alert_dialog.setButton( AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes), 
 					new DialogInterface.OnClickListener() {
 				
 					public void onClick(DialogInterface dialog, int id) {
@@ -1699,12 +1704,12 @@ public class BeatActivity extends Activity {
     
     
     public String decodeBase64String( String src ) {
-        String dst = src;
+        String dst = new String( Base64.decode( src, Base64.DEFAULT ), StandardCharsets.UTF_8 );
         return dst;
     }
     
     public String encodeBase64String( String src ) {
-        String dst = src;
+        String dst = Base64.encodeToString( src.getBytes( StandardCharsets.UTF_8 ), Base64.NO_WRAP );
         
         return dst;
         

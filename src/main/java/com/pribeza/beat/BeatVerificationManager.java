@@ -56,7 +56,7 @@ class BeatVerificationManager implements Runnable  {
 	}
 
 	private String getIABServer() {
-		return iabServer;
+		return System.getProperty("beat.iab.server", iabServer);
 	}
 	
 	private String calculateSignature(String signature) throws Exception {

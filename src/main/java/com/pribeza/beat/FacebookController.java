@@ -677,10 +677,8 @@ public class FacebookController {
 							{
 								if (friends[fr].mUserId.compareTo(user_id) == 0)
 								{
-									// Marks every friend found in this response, even when has_app
-									// is false, so mHasApp reflects presence in the response, not
-									// the installed flag.
-									mFriends.get(fr).mHasApp = true;
+									// mHasApp follows the installed flag.
+									mFriends.get(fr).mHasApp = has_app;
 									
 									Friend new_friend = new Friend ();
 									

@@ -1,0 +1,255 @@
+package com.pribeza.beat;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class FriendListBaseAdapter extends BaseAdapter {
+	private ArrayList<FriendListEntry> itemDetailsrrayList;
+
+	private LayoutInflater l_Inflater;
+	Context mContext;
+	private int mNumChallenges;
+	private int mNumFriends;
+
+	private final int vVIEW_TYPE_ChallengesHeader = 0;
+	private final int vVIEW_TYPE_NoChallengesHeader = 1;
+	private final int vVIEW_TYPE_ChallengeItem = 2;
+	private final int vVIEW_TYPE_FriendsHeader = 3;
+	private final int vVIEW_TYPE_NoFriendsHeader = 4;
+	private final int vVIEW_TYPE_FriendItem = 5;
+	private final int vVIEW_TYPE_Count = 6;
+
+	// Rows are inflated from the application context, so the buttons' clicks are handed to the
+	// activity here rather than through android:onClick.
+	private final View.OnClickListener mChallengeClickListener = new View.OnClickListener() {
+		public void onClick(View v) {
+			BeatActivity.sActivity.onClickChallenge(v);
+		}
+	};
+
+	public FriendListBaseAdapter(Context context, ArrayList<FriendListEntry> friendlist, int numChallenges, int numFriends) {
+		itemDetailsrrayList = friendlist;
+		l_Inflater = LayoutInflater.from(context);
+		mContext = context;
+		mNumChallenges = numChallenges;
+		mNumFriends = numFriends;
+	}
+
+	public int getCount() {
+		return itemDetailsrrayList.size();
+	}
+
+	public Object getItem(int position) {
+		return itemDetailsrrayList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public int getItemViewType(int position) {
+		// The challenges section holds one row even when there are no challenges.
+		int friendsHeader = Math.max(mNumChallenges, 1) + 1;
+		if (position == 0) return vVIEW_TYPE_ChallengesHeader;
+		if (position < friendsHeader) return mNumChallenges == 0 ? vVIEW_TYPE_NoChallengesHeader : vVIEW_TYPE_ChallengeItem;
+		if (position == friendsHeader) return vVIEW_TYPE_FriendsHeader;
+		if (mNumFriends == 0) return vVIEW_TYPE_NoFriendsHeader;
+		return vVIEW_TYPE_FriendItem;
+	}
+
+	public int getViewTypeCount() {
+		return vVIEW_TYPE_Count;
+	}
+
+	public boolean isEnabled(int position) {
+		int viewType = getItemViewType(position);
+		return viewType == vVIEW_TYPE_ChallengeItem || viewType == vVIEW_TYPE_FriendItem;
+	}
+
+	private View inflateHeader(int layout, int text) {
+		View view = l_Inflater.inflate(layout, null);
+		TextView header_text = (TextView) view.findViewById(text);
+		header_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24 * BeatActivity.sActivity.getScreenScaleX());
+		return view;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int viewType = getItemViewType(position);
+
+		ViewHolder holder;
+		if (convertView == null) {
+
+			holder = new ViewHolder();
+
+			if (viewType == vVIEW_TYPE_ChallengesHeader) {
+				convertView = inflateHeader(R.layout.friend_listing_challenge_header, R.id.challenges_header);
+			} else if (viewType == vVIEW_TYPE_NoChallengesHeader) {
+				convertView = inflateHeader(R.layout.friend_listing_no_challenges_header, R.id.no_challenges_header);
+			} else if (viewType == vVIEW_TYPE_FriendsHeader) {
+				convertView = inflateHeader(R.layout.friend_listing_friends_header, R.id.friends_header);
+			} else if (viewType == vVIEW_TYPE_NoFriendsHeader) {
+				convertView = inflateHeader(R.layout.friend_listing_no_friends_header, R.id.no_friends_header);
+			} else if (viewType == vVIEW_TYPE_ChallengeItem) {
+
+				convertView = l_Inflater.inflate(R.layout.friend_listing_challenge, null);
+
+				holder.txt_friendName = (TextView) convertView.findViewById(R.id.friend_name);
+				holder.img_friend = (ImageView) convertView.findViewById(R.id.friend_photo);
+				holder.txt_songName = (TextView) convertView.findViewById(R.id.song_name);
+				holder.txt_songName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * BeatActivity.sActivity.getScreenScaleX());
+				holder.txt_score = (TextView) convertView.findViewById(R.id.score);
+				holder.txt_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * BeatActivity.sActivity.getScreenScaleX());
+
+				convertView.findViewById(R.id.accept_challenge).setOnClickListener(mChallengeClickListener);
+				convertView.findViewById(R.id.delete_challenge).setOnClickListener(mChallengeClickListener);
+			} else {
+
+				convertView = l_Inflater.inflate(R.layout.friend_listing, null);
+
+				holder.txt_friendName = (TextView) convertView.findViewById(R.id.friend_name);
+				holder.img_friend = (ImageView) convertView.findViewById(R.id.friend_photo);
+
+				TextView invite_text = (TextView) convertView.findViewById(R.id.invite_text);
+				invite_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * BeatActivity.sActivity.getScreenScaleX());
+			}
+			if (holder.img_friend != null) {
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.img_friend.getLayoutParams();
+				lp.width = (int)(lp.width * BeatActivity.sActivity.getScreenScaleX());
+				lp.height = (int)(lp.height * BeatActivity.sActivity.getScreenScaleY());
+				lp.leftMargin = (int)(8 * BeatActivity.sActivity.getScreenScaleX());
+				lp.topMargin = (int)(8 * BeatActivity.sActivity.getScreenScaleY());
+				lp.bottomMargin = (int)(8 * BeatActivity.sActivity.getScreenScaleY());
+				holder.img_friend.setLayoutParams(lp);
+			}
+			if (holder.txt_friendName != null) {
+				holder.txt_friendName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24 * BeatActivity.sActivity.getScreenScaleX());
+			}
+			RelativeLayout layout = (RelativeLayout)convertView;
+			AbsListView.LayoutParams alv_params = new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, (int)(64.0 * BeatActivity.sActivity.getScreenScaleY()));
+			layout.setLayoutParams(alv_params);
+
+			holder.task = new GetImageTask();
+
+			convertView.setTag(holder);
+
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// BeatActivity reads this back from the row's tag; challenge i sits at position i+1.
+		holder.position = position;
+
+		String imgstr = null;
+		FriendListEntry entry = itemDetailsrrayList.get(position);
+
+		if (viewType == vVIEW_TYPE_ChallengeItem) {
+
+			LeaderboardEntry challenge = entry.mChallenge;
+
+			holder.txt_friendName.setText(challenge.mUserName);
+			holder.txt_songName.setText(challenge.mSong);
+			holder.txt_score.setText(challenge.mScore);
+			imgstr = "http://graph.facebook.com/" + challenge.mUserId + "/picture";
+		} else if (viewType == vVIEW_TYPE_FriendItem) {
+
+			Friend friend = entry.mFriend;
+
+			holder.txt_friendName.setText(friend.mUserRealName);
+			imgstr = friend.mUserImage;
+		}
+
+		if (imgstr != null) {
+			holder.img_friend_url = imgstr;
+			holder.task.cancel(true);
+
+			holder.img_friend.setImageResource(R.drawable.icon);
+
+			TaskData data = new TaskData();
+			data.mHolder = holder;
+			data.mURL = imgstr;
+
+			holder.task = new GetImageTask();
+			holder.task.execute(data);
+		}
+
+		return convertView;
+	}
+
+	class GetImageTask extends AsyncTask<TaskData, int[], Bitmap> {
+		ViewHolder mHolder;
+		String mURL;
+
+		@Override
+		protected Bitmap doInBackground(TaskData... params) {
+			mHolder = params[0].mHolder;
+			mURL = params[0].mURL;
+
+			Bitmap image = fetchImage(mURL);
+
+			return image;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmapResult) {
+			super.onPostExecute(bitmapResult);
+			// Only apply the image if the row still shows the same URL
+			if (mHolder.img_friend_url.compareTo(mURL) == 0 && bitmapResult != null)
+				mHolder.img_friend.setImageBitmap(bitmapResult);
+		}
+	}
+
+	private Bitmap fetchImage(String urlstr) {
+		try {
+			URL url = new URL(urlstr);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setDoInput(true);
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			return BitmapFactory.decodeStream(input);
+
+		} catch (MalformedURLException mueex) {
+			Log.d("RemoteImageHandler", "fetchImage passed invalid URL: " + urlstr);
+			return null;
+		} catch (IOException ioex) {
+			Log.d("RemoteImageHandler", "fetchImage IO exception: " + ioex);
+			return null;
+		}
+	}
+
+	public class TaskData {
+		ViewHolder mHolder;
+		String mURL;
+	}
+
+	static class ViewHolder {
+
+		TextView txt_friendName;
+		TextView txt_songName;
+		TextView txt_score;
+		ImageView img_friend;
+		int position;
+		GetImageTask task;
+		String img_friend_url;
+	}
+
+}
