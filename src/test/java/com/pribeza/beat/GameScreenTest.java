@@ -96,6 +96,19 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void touchesReachTheEngineUnlessAPurchaseIsInFlight() {
+		View view = activity.findViewById(R.id.beat_view);
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 20, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 20, 0));
+		assertTrue(BeatJNILib.calls.contains("touch(0, 0, 10, 20, true)"));
+		assertTrue(BeatJNILib.calls.contains("touch(0, 2, 10, 20, false)"));
+		activity.setProcessingRequestPurchase(true);
+		BeatJNILib.calls.clear();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 20, 0));
+		assertTrue(BeatJNILib.calls.isEmpty());
+	}
+
+	@Test
 	public void engineDialogsShowAndReport() {
 		activity.displayGenericDialog("");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,6 +127,31 @@ public class GameScreenTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.beat_activity_progress_bar).getVisibility());
 		activity.dismissActivityDialog();
 		assertFalse(activity.isActivityDialogVisible());
+	}
+
+	@Test
+	public void overlaysScaleOnceAndSplashesAndIndicatorsFollowTheEngine() {
+		View board = activity.findViewById(R.id.leaderboard_background);
+		int width = board.getLayoutParams().width;
+		activity.setScreenScale(2.0f, 2.0f);
+		activity.setScreenScale(2.0f, 2.0f);
+		assertEquals(2 * width, board.getLayoutParams().width);
+		assertEquals(2.0f, activity.getScreenScaleX(), 0.0f);
+
+		activity.destroySplashScreen();
+		assertEquals(View.GONE, activity.findViewById(R.id.splashscreen_harmonix).getVisibility());
+		activity.createSplashScreen();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.splashscreen_rr).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.GONE, activity.findViewById(R.id.splashscreen_svs).getVisibility());
+
+		activity.showLoadingIndicator(true);
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.loading), ((TextView) loading.findViewById(R.id.dlg_text)).getText().toString());
+		activity.showLoadingIndicator(false);
+		assertFalse(loading.isShowing());
+		activity.showActivityIndicator(true);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.beat_activity_progress_bar).getVisibility());
 	}
 
 	@Test
