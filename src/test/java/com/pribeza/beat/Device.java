@@ -62,6 +62,12 @@ public class Device {
 
 	static ActivityController<BeatActivity> game;
 
+	/** Ends the test's game, and its audio thread with it, as Android would when the app goes away. */
+	static void finish() {
+		if (game != null) game.destroy();
+		game = null;
+	}
+
 	/** Launches the app by its launcher intent; returns the activity it shows. */
 	static Activity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pribeza.beat");

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class GameScreenTest {
 	public void startGame() throws Exception {
 		Device.prepare(true);
 		activity = (BeatActivity) Device.launch();
+	}
+
+	@After
+	public void endGame() {
+		Device.finish();
 	}
 
 	/** Lets the main looper run until the condition holds, as the UI thread would. */

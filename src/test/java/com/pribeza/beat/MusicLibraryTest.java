@@ -36,10 +36,9 @@ public class MusicLibraryTest {
 		activity = (BeatActivity) Device.launch();
 	}
 
-	/** Pauses the game, which ends its audio thread, so that it doesn't count audio updates in a later test. */
 	@After
-	public void pauseGame() {
-		Device.game.pause();
+	public void endGame() {
+		Device.finish();
 	}
 
 	static String message(AlertDialog dialog) {

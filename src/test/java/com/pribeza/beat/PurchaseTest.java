@@ -61,6 +61,7 @@ public class PurchaseTest {
 
 	@After
 	public void resetStores() {
+		Device.finish();
 		server.stop(0);
 		System.clearProperty("beat.iab.server");
 		PlayStore.setProducts();

@@ -38,6 +38,7 @@ public class ServicesTest {
 
 	@After
 	public void forgetPushIds() {
+		Device.finish();
 		GCMIntentService.setRegistrationId("");
 		ADMMessageHandler.setRegistrationId(null);
 	}
