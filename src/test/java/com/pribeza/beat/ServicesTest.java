@@ -146,6 +146,7 @@ public class ServicesTest {
 
 		// A new process: the id is read back from where the registration stored it.
 		GCMIntentService.setRegistrationId("");
+		Device.finish();
 		Device.prepare(true);
 		String out = printed(Device::launch);
 		assertTrue(out, out.contains("fuse: registerGCM(gcm-42)"));
