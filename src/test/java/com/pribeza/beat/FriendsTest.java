@@ -7,12 +7,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +46,11 @@ public class FriendsTest {
 		answer("me", "{name: 'Me Player', username: 'me.player', id: '100'}");
 		answer("me/friends", "{data: [{name: 'Cid', id: '3'}, {name: 'Bob', id: '2'}, {name: 'Ann', id: '1'}, {name: 'Dan', id: '4'}]}");
 		answer("me.player/friends?fields=installed", "{data: [{id: '1', installed: true}, {id: '2', installed: false}, {id: '3', installed: true}, {id: '4'}]}");
+	}
+
+	@After
+	public void endGame() {
+		Device.finish();
 	}
 
 	void answer(String path, String json) throws Exception {
@@ -208,16 +212,9 @@ public class FriendsTest {
 		activity.showFriendsList(true, false);
 		// No-challenges row, then Bob at 3.
 		waitForRows(5);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			list.performItemClick(row(3), 3, 3);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString(), printed.toString().contains("dialog feed message=Bob" + activity.getString(R.string.invitation_text_body)));
-		assertTrue(printed.toString().contains(" to=2"));
+		String printed = ServicesTest.printed(() -> list.performItemClick(row(3), 3, 3));
+		assertTrue(printed, printed.contains("dialog feed message=Bob" + activity.getString(R.string.invitation_text_body)));
+		assertTrue(printed.contains(" to=2"));
 	}
 
 	@Test
