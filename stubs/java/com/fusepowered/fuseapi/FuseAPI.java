@@ -1,4 +1,5 @@
-// Stand-in for the Fuse SDK (ads and analytics): the session starts at once, no ad is available, events and push ids are printed.
+// Stand-in for the Fuse SDK (ads and analytics): the session starts at once, no ad is available unless a test
+// says so, an ad shown and events and push ids are printed.
 package com.fusepowered.fuseapi;
 
 import android.app.Activity;
@@ -39,13 +40,25 @@ public class FuseAPI {
 		return null;
 	}
 
-	/** Answers at once: no ad available, no error. */
-	public static void checkAdAvailable(FuseAdCallback callback) {
-		callback.adAvailabilityResponse(0, 0);
+	private static boolean sAdAvailable = false;
+	private static boolean sAdClicked = false;
+
+	/** Set by a test: whether an ad is available, and whether the player clicks it once it shows. */
+	public static void setAdAvailable(boolean available, boolean clicked) {
+		sAdAvailable = available;
+		sAdClicked = clicked;
 	}
 
-	/** With no ad to show, the ad closes at once. */
+	/** Answers at once, with no error: no ad available unless a test has said so. */
+	public static void checkAdAvailable(FuseAdCallback callback) {
+		callback.adAvailabilityResponse(sAdAvailable ? 1 : 0, 0);
+	}
+
+	/** Shows the ad: it is displayed, clicked if a test said so, then closed. */
 	public static void displayAd(FuseApiAdBrowser browser, FuseAdCallback callback) {
+		System.out.println("fuse: displayAd()");
+		callback.adDisplayed();
+		if (sAdClicked) callback.adClicked();
 		callback.adWillClose();
 	}
 

@@ -127,7 +127,7 @@ public class BeatActivity extends Activity {
 	private String mReconvertSong = "";
 	private boolean mAdInProgress = false;
 	private boolean mIAPInProgress = false;
-	private boolean mChallengeMode = false;
+	boolean mChallengeMode = false;
 	private boolean mConversionDone = false;
 	private boolean mSplashesDone = false;
 	

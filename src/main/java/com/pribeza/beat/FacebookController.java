@@ -212,6 +212,7 @@ public class FacebookController {
 	 */
 	public static void facebookLogin()
 	{
+		sController.mState = FBState.vFBSTATE_Login;
 		sActivity.mBeatView.post(new Runnable()
 		{  
 		    public void run()

@@ -39,10 +39,11 @@ public class FriendsListUpdateThread extends Thread
 					continue;
 				}
 
-				// Shown again after a login, which starts a new thread waiting for the challenges.
+				// Shown again after a login, in the mode it was opened in; the invite list then starts a
+				// new thread waiting for the challenges.
 				if( FacebookController.facebookIsSessionValid() )
 				{
-					BeatActivity.sActivity.showFriendsList( true, false );
+					BeatActivity.sActivity.showFriendsList( true, BeatActivity.sActivity.mChallengeMode );
 				}
 			}
 			else if( mWaitingForChallenges )

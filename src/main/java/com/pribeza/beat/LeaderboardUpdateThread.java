@@ -4,12 +4,12 @@ import android.view.View;
 
 public class LeaderboardUpdateThread extends Thread
 {// Waits for Facebook login or leaderboard scores, then triggers the leaderboard update
-	Boolean             m_done;
+	volatile Boolean    m_done;
 
 	View mLeaderboardView;
 	int mLeaderboardMode;
 	boolean mOtherLeaderboard;
-	boolean mWaitingForFacebookLogin;
+	volatile boolean mWaitingForFacebookLogin;
 	Boolean m_busy;
 
 	LeaderboardUpdateThread( int threadPriority, View leaderboardView, int leaderboardMode, boolean otherLeaderboard, boolean waitingForFacebookLogin )

@@ -143,6 +143,21 @@ public class FriendsTest {
 		activity.findViewById(R.id.friends_button).performClick();
 		BeatActivity.processQueue();
 		assertEquals(2, BeatJNILib.calls.stream().filter("retrieveLeaderboards(0, fb1|fb3)"::equals).count());
+
+		// Signed out, the same tab shows the panel again; signing in again asks for the board again.
+		FacebookController.facebookLogout();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.friends_button).performClick();
+		assertEquals(View.VISIBLE, signIn.getVisibility());
+		BeatJNILib.leaderboards.put(0, Arrays.asList(GameScreenTest.entry("Cid", "3", 700), GameScreenTest.entry("Ann", "1", 900), GameScreenTest.entry("Bob", "2", 800)));
+		activity.findViewById(R.id.leaderboard_facebook_login_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> {
+			BeatActivity.processQueue();
+			return board.getCount() == 3;
+		});
+		assertEquals(3, BeatJNILib.calls.stream().filter("retrieveLeaderboards(0, fb1|fb3)"::equals).count());
+		assertEquals(View.GONE, signIn.getVisibility());
 	}
 
 	@Test
@@ -218,12 +233,14 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void challengingAFriendSendsTheChallenge() throws Exception {
-		launch(true);
+	public void signedOutChallengingAFriendSignsInAndSendsTheChallenge() throws Exception {
+		launch(false);
 		activity.showFriendsList(true, true);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.friends_facebook_login).getVisibility());
+		activity.findViewById(R.id.friends_facebook_login_button).performClick();
 		ListView friends = activity.findViewById(R.id.challenge_friends_list);
 		// Header, then the friends with the app: Ann and Cid.
-		assertEquals(3, friends.getCount());
+		waitFor(() -> friends.getVisibility() == View.VISIBLE && friends.getCount() == 3);
 		assertFalse(friends.getAdapter().isEnabled(0));
 		friends.performItemClick(friends.getAdapter().getView(1, null, friends), 1, 1);
 		assertEquals("Challenge Ann?", dialogText());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fusepowered.fuseapi.FuseAPI;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
@@ -41,6 +42,7 @@ public class ServicesTest {
 		Device.finish();
 		GCMIntentService.setRegistrationId("");
 		ADMMessageHandler.setRegistrationId(null);
+		FuseAPI.setAdAvailable(false, false);
 	}
 
 	/** What the run printed: the stand-ins of Fuse and the downloader tell only that way. */
@@ -114,6 +116,18 @@ public class ServicesTest {
 		// No ad is available on a Google Play build: the check ends the ad, and the engine gets no callback.
 		assertFalse(activity.isAdInProgress());
 		assertFalse(BeatJNILib.calls.contains("executeFuseCallback()"));
+
+		// An ad available and clicked: the engine's thread asks for it, the UI thread shows and closes it.
+		FuseAPI.setAdAvailable(true, true);
+		Thread engine = new Thread(activity::showFuseAd);
+		engine.start();
+		engine.join();
+		assertTrue(activity.isAdInProgress());
+		String shown = printed(() -> shadowOf(Looper.getMainLooper()).idle());
+		assertTrue(shown, shown.contains("fuse: displayAd()\nfuse: registerEvent(Ad Clicked, Ad Type, FuseAd, {})"));
+		assertFalse(activity.isAdInProgress());
+		BeatActivity.processQueue();
+		assertTrue(BeatJNILib.calls.contains("executeFuseCallback()"));
 
 		String out = printed(() -> activity.registerEvent("Song Played", "Song", "Bus Stop", new Object[] { "score", "stars" }, new int[] { 900, 3 }));
 		assertTrue(out, out.startsWith("fuse: registerEvent(Song Played, Song, Bus Stop, {"));
