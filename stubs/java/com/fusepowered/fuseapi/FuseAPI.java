@@ -1,5 +1,5 @@
 // Stand-in for the Fuse SDK (ads and analytics): the session starts at once, no ad is available unless a test
-// says so, an ad shown and events and push ids are printed.
+// says so; the ad shown, events and push ids are printed.
 package com.fusepowered.fuseapi;
 
 import android.app.Activity;
