@@ -35,9 +35,8 @@ public class FileSystem {
 		File outputFile=new File(dst);
 		// Any existing destination is deleted first, so a failed copy can leave nothing at dst.
 		if(outputFile.exists()) outputFile.delete();
-		try {
-	    	    	InputStream in=new FileInputStream(inputFile);
-		        OutputStream out=new FileOutputStream(outputFile);
+		try (InputStream in=new FileInputStream(inputFile);
+		        OutputStream out=new FileOutputStream(outputFile)) {
 	
 	        byte[] buf=new byte[8192];
 	        int len;
@@ -47,8 +46,6 @@ public class FileSystem {
 	    	{
 	    	    	out.write(buf, 0, len);
 	    	}
-	        in.close();
-	        out.close();
 	        // Success is judged by the destination being a regular file afterwards, not by the
 	        // byte count.
 	        copied=outputFile.isFile();

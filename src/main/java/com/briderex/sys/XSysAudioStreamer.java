@@ -10,6 +10,7 @@ import com.pribeza.beat.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +23,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 
 	private List<MediaPlayer> mMediaPlayers = new ArrayList<MediaPlayer>();
 	private Map<MediaPlayer, Long> mStreamPointers = new HashMap<MediaPlayer, Long>();
+	private List<MediaPlayer> mPausedPlayers = new ArrayList<MediaPlayer>();
 
 	private static final int PATCH_EXPANSION_VERSION = 1;
 	private static final int MAIN_EXPANSION_VERSION = 0;
@@ -73,7 +75,9 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 				
 				String songName = fileName.substring(f_index, fileName.length());
 				Properties prop = new Properties();
-				prop.load(mActivity.getResources().openRawResource(R.raw.beat));
+				try (InputStream raw = mActivity.getResources().openRawResource(R.raw.beat)) {
+					prop.load(raw);
+				}
 	
 				AssetFileDescriptor descriptor = null;
 				String song_path = BeatJNILib.sActivity.getFilesDir().getAbsolutePath() + "/" + songName;
@@ -82,8 +86,9 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 				// is opened from the bundled assets.
 				if (file != null && file.isFile()) {
 					// Found song file
-					FileInputStream fis = new FileInputStream(song_path);
-					mp.setDataSource(fis.getFD());
+					try (FileInputStream fis = new FileInputStream(song_path)) {
+						mp.setDataSource(fis.getFD());
+					}
 				} else {
 					// Song file not found, falling back to the bundled asset
 					descriptor = mActivity.getAssets().openFd(songName.toLowerCase() + ".mp3");
@@ -113,6 +118,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 			System.out.println("getMediaPlayer exception " + e);
 			e.printStackTrace();
 			// On any I/O failure the caller gets null instead of a half-built player.
+			mp.release();
 			mp = null;
 		}
 
@@ -147,6 +153,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 		mp.release();
 		mMediaPlayers.remove(mp);
 		mStreamPointers.remove(mp);
+		mPausedPlayers.remove(mp);
 	}
 
 	public synchronized void start(MediaPlayer mp, int playCount) {
@@ -171,6 +178,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	}
 
 	public synchronized void stop(MediaPlayer mp) {
+		mPausedPlayers.remove(mp);
 		try {
 			mp.stop();
 		} catch (IllegalStateException e) {
@@ -194,18 +202,22 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	}
 	
 	/**
-	 * Acts on every tracked player, including ones not currently playing; resumeAll likewise
-	 * starts all of them.
+	 * Pauses the tracked players that are playing; resumeAll starts only those again, so stopped,
+	 * finished or never started players stay as they were.
 	 */
 	public synchronized void pauseAll() {
 		for (MediaPlayer mp : mMediaPlayers) {
-			mp.pause();
+			if (mp.isPlaying()) {
+				mp.pause();
+				mPausedPlayers.add(mp);
+			}
 		}
 	}
 	
 	public synchronized void resumeAll() {
-		for (MediaPlayer mp : mMediaPlayers) {
+		for (MediaPlayer mp : mPausedPlayers) {
 			mp.start();	
 		}
+		mPausedPlayers.clear();
 	}
 }

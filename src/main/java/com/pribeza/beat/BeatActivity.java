@@ -128,7 +128,7 @@ public class BeatActivity extends Activity {
 	private boolean mAdInProgress = false;
 	private boolean mIAPInProgress = false;
 	boolean mChallengeMode = false;
-	private boolean mConversionDone = false;
+	private volatile boolean mConversionDone = false;
 	private boolean mSplashesDone = false;
 	
 	public static final int DIALOG_GENERIC = 0;
@@ -738,12 +738,12 @@ public class BeatActivity extends Activity {
     public static String getPropertyValue(String property)
 	{
 		String value = null;
-		try
+		try (InputStream raw = BeatActivity.sActivity.getResources().openRawResource(R.raw.beat))
 		{
 			Properties prop = new Properties();
 			// The raw properties resource is loaded and parsed on every call. Any load failure
 			// returns null.
-			prop.load(BeatActivity.sActivity.getResources().openRawResource(R.raw.beat));
+			prop.load(raw);
 			
 			value = prop.getProperty( property );
 		}
@@ -1449,7 +1449,11 @@ public class BeatActivity extends Activity {
     	{
     		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(package_name);
 	       
-    		startActivity( launchIntent );
+    		// An installed package with no launcher activity has no launch intent to start.
+    		if (launchIntent != null)
+    		{
+    			startActivity( launchIntent );
+    		}
     	}
     	else
     	{
@@ -1782,7 +1786,16 @@ public class BeatActivity extends Activity {
 		{
 			ni = NetworkInterface.getByInetAddress( addr );
 			mac = ni.getHardwareAddress();
-			String macAddr = String.valueOf( mac );
+			String macAddr = null;
+			if ( mac != null )
+			{
+				StringBuilder sb = new StringBuilder();
+				for ( int i = 0; i < mac.length; i++ )
+				{
+					sb.append( String.format( i == 0 ? "%02X" : ":%02X", mac[i] ) );
+				}
+				macAddr = sb.toString();
+			}
 			
 			if ( macAddr == null || macAddr.compareTo("null") == 0 )
 			{

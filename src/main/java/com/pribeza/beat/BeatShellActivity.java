@@ -22,6 +22,7 @@ import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class BeatShellActivity extends Activity implements IDownloaderClient {
@@ -50,8 +51,8 @@ public class BeatShellActivity extends Activity implements IDownloaderClient {
 		boolean googlePlay = false;
 		
 		Properties prop = new Properties();
-		try {
-			prop.load(getResources().openRawResource(R.raw.beat));
+		try (InputStream raw = getResources().openRawResource(R.raw.beat)) {
+			prop.load(raw);
 			googlePlay = prop.getProperty("googlePlay").equals("true");
 			System.out.println("BeatShellActivity, GooglePlay: " + googlePlay);
 		} catch (IOException e) {
@@ -65,7 +66,7 @@ public class BeatShellActivity extends Activity implements IDownloaderClient {
 			System.out.println("Expansion files delivered: " + expansionFilesDelivered);
 			
 			if (!expansionFilesDelivered) {
-				Intent launchIntent = new Intent(this, BeatActivity.class);
+				Intent launchIntent = new Intent(this, BeatShellActivity.class);
 				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -547,6 +547,8 @@ public class FacebookController {
 		{
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mResult = FBResult.vFBRESULT_Failed;
+			mState = FBState.vFBSTATE_None;
 		}
 
 		@Override
@@ -555,6 +557,8 @@ public class FacebookController {
 		{
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mResult = FBResult.vFBRESULT_Failed;
+			mState = FBState.vFBSTATE_None;
 		}
 
 		@Override
@@ -562,6 +566,8 @@ public class FacebookController {
 		{
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mResult = FBResult.vFBRESULT_Failed;
+			mState = FBState.vFBSTATE_None;
 		}
 
 		@Override
@@ -570,6 +576,8 @@ public class FacebookController {
 		{
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mResult = FBResult.vFBRESULT_Failed;
+			mState = FBState.vFBSTATE_None;
 		}
 
 		/**
@@ -742,7 +750,7 @@ public class FacebookController {
 		}
   	}
 	
-	FBState 				mState;
+	FBState 				mState = FBState.vFBSTATE_None;
 	FBResult 				mResult;
 	
 	String					mUserRealName;

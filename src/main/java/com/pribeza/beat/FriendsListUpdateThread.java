@@ -4,7 +4,7 @@ import android.view.View;
 
 public class FriendsListUpdateThread extends Thread
 {// Waits for Facebook login or friend challenges, then triggers the friends list update
-	Boolean             m_done;
+	volatile Boolean    m_done;
 
 	View mFriendsListView;
 	boolean mWaitingForFacebookLogin;

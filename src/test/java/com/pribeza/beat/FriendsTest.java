@@ -96,6 +96,8 @@ public class FriendsTest {
 	@Test
 	public void signInFromTheFriendsScreenFillsItsRows() throws Exception {
 		launch(false);
+		// No saved session: no request has started.
+		assertFalse(FacebookController.facebookInProgress());
 		BeatJNILib.serverChallenges.add(challenge("Ann", "1", "The Hollies", "Bus Stop"));
 		activity.showFriendsList(true, false);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.friends_facebook_login).getVisibility());
@@ -183,6 +185,14 @@ public class FriendsTest {
 		assertFalse(FacebookController.facebookLastResultSucceeded());
 		BeatActivity.processQueue();
 		assertFalse(BeatJNILib.calls.contains("setFacebookId(Me Player, fb100)"));
+		Device.finish();
+		Device.prepare(true);
+
+		// A chained request that fails to arrive ends the chain as failed, not in progress.
+		answer("me", "{name: 'Me Player', username: 'me.player', id: '100'}");
+		new File(graph.getRoot(), "me_friends.json").delete();
+		launch(true);
+		assertFalse(FacebookController.facebookLastResultSucceeded());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.pribeza.beat;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +202,16 @@ public class GameScreenTest {
 		assertTrue(streamer.isPlaying(player));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(BeatJNILib.calls.contains("doneHandler(42)"));
+
+		// Pause and resume all: only the player that was playing plays again.
+		MediaPlayer playing = streamer.getMediaPlayer("songs|carrie", 43L);
+		MediaPlayer idle = streamer.getMediaPlayer("songs|carrie", 44L);
+		streamer.start(playing, -1);
+		streamer.pauseAll();
+		assertFalse(streamer.isPlaying(playing));
+		streamer.resumeAll();
+		assertTrue(streamer.isPlaying(playing));
+		assertFalse(streamer.isPlaying(idle));
 	}
 
 	@Test
@@ -216,6 +229,14 @@ public class GameScreenTest {
 		activity.openAppLink("");
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.pribeza.beat", store.getDataString());
+		// An installed app with no launcher activity: nothing to open, and no crash.
+		PackageInfo noLauncher = new PackageInfo();
+		noLauncher.packageName = "com.example.widget";
+		noLauncher.applicationInfo = new ApplicationInfo();
+		noLauncher.applicationInfo.packageName = noLauncher.packageName;
+		shadowOf(activity.getPackageManager()).installPackage(noLauncher);
+		activity.openAppLink("com.example.widget");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNotEquals("", activity.getAppVersion());
 	}
 }

@@ -2,6 +2,7 @@ package com.pribeza.beat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.fusepowered.fuseapi.FuseAPI;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.ByteArrayOutputStream;
@@ -62,13 +64,15 @@ public class ServicesTest {
 		return ((TextView) shell.findViewById(id)).getText().toString();
 	}
 
+	static Intent downloadIntent;
+
 	/** Launches without the expansion file and does what Android would: starts the downloader, then binds the shell to it. */
 	static BeatShellActivity launchDownload() throws Exception {
 		Device.prepare(false);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pribeza.beat");
 		ActivityController<BeatShellActivity> shell = Robolectric.buildActivity(BeatShellActivity.class, launcher).create();
-		Intent started = app.getNextStartedService();
+		Intent started = downloadIntent = app.getNextStartedService();
 		Service service = Robolectric.buildService(BeatDownloaderService.class, started).create().startCommand(0, 1).get();
 		app.setComponentNameAndServiceForBindService(new ComponentName(shell.get(), BeatDownloaderService.class), service.onBind(started));
 		shell.start().postCreate(null).resume().visible();
@@ -86,6 +90,9 @@ public class ServicesTest {
 		assertEquals("1 minutes, 30 seconds remaining", text(shell, R.id.beat_time_remaining));
 		assertEquals(shell.getString(R.string.state_failed_unlicensed), text(shell, R.id.beat_state_text));
 		assertFalse(shell.isFinishing());
+		// The download notification opens this screen again, not the game.
+		PendingIntent notification = downloadIntent.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT);
+		assertEquals(BeatShellActivity.class.getName(), shadowOf(notification).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
