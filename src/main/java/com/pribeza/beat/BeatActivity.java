@@ -2742,10 +2742,10 @@ public class BeatActivity extends Activity {
 			         leaderboard_facebook_login_params.setMargins((int)(32.0 * mScreenScaleX), (int)(32 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(32.0 * mScreenScaleY));
 			         leaderboard_facebook_login.setLayoutParams( leaderboard_facebook_login_params );
 		
-			         TextView textView = (TextView)leaderboard_facebook_login.findViewById(R.id.leaderboard_facebook_login_text);
+			         TextView leaderboard_facebook_login_text = (TextView)leaderboard_facebook_login.findViewById(R.id.leaderboard_facebook_login_text);
 			         // The text size is in raw pixels, so it tracks the same horizontal scale as
 			         // the layout.
-			         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36.0f * sActivity.getScreenScaleX());
+			         leaderboard_facebook_login_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36.0f * sActivity.getScreenScaleX());
 			
 			         FrameLayout leaderboard_facebook_login_button = (FrameLayout)findViewById(R.id.leaderboard_facebook_login_button);
 			         RelativeLayout.LayoutParams leaderboard_facebook_login_button_params = (RelativeLayout.LayoutParams)leaderboard_facebook_login_button.getLayoutParams();
@@ -2754,27 +2754,27 @@ public class BeatActivity extends Activity {
 			         leaderboard_facebook_login_button_params.height = (int)(64.0 * mScreenScaleY);
 			         leaderboard_facebook_login_button.setLayoutParams( leaderboard_facebook_login_button_params );
 			         
-			         RelativeLayout leaderboard_bg1 = (RelativeLayout)findViewById(R.id.other_scores_background);
-			         RelativeLayout.LayoutParams leaderboard_bg_params1 = (RelativeLayout.LayoutParams)leaderboard_bg1.getLayoutParams();
-			         leaderboard_bg_params1.width = (int)(leaderboard_bg_params1.width * mScreenScaleX);
-			         leaderboard_bg_params1.height = (int)(leaderboard_bg_params1.height * mScreenScaleY);
-			         leaderboard_bg1.setLayoutParams( leaderboard_bg_params1 );
+			         RelativeLayout other_scores_bg = (RelativeLayout)findViewById(R.id.other_scores_background);
+			         RelativeLayout.LayoutParams other_scores_bg_params = (RelativeLayout.LayoutParams)other_scores_bg.getLayoutParams();
+			         other_scores_bg_params.width = (int)(other_scores_bg_params.width * mScreenScaleX);
+			         other_scores_bg_params.height = (int)(other_scores_bg_params.height * mScreenScaleY);
+			         other_scores_bg.setLayoutParams( other_scores_bg_params );
 			         
-			         TextView textView1 = (TextView)leaderboard_bg1.findViewById(R.id.other_scores_name);
-				     textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.0f * sActivity.getScreenScaleX());
-				     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)textView1.getLayoutParams();
-					 textView1.setLayoutParams(lp);
+			         TextView other_scores_name = (TextView)other_scores_bg.findViewById(R.id.other_scores_name);
+				     other_scores_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.0f * sActivity.getScreenScaleX());
+				     RelativeLayout.LayoutParams other_scores_name_params = (RelativeLayout.LayoutParams)other_scores_name.getLayoutParams();
+					 other_scores_name.setLayoutParams(other_scores_name_params);
 					 
-					 TextView textView2 = (TextView)leaderboard_bg1.findViewById(R.id.other_scores_total);
-				 	 textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30.0f * sActivity.getScreenScaleX());
-				 	 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)textView2.getLayoutParams(); 
-				 	 lp1.rightMargin = (int)(50.0f * sActivity.getScreenScaleX());
-				 	 lp1.bottomMargin = (int)(118.0f * sActivity.getScreenScaleY());
-					 textView2.setLayoutParams(lp1);
+					 TextView other_scores_total = (TextView)other_scores_bg.findViewById(R.id.other_scores_total);
+				 	 other_scores_total.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30.0f * sActivity.getScreenScaleX());
+				 	 RelativeLayout.LayoutParams other_scores_total_params = (RelativeLayout.LayoutParams)other_scores_total.getLayoutParams(); 
+				 	 other_scores_total_params.rightMargin = (int)(50.0f * sActivity.getScreenScaleX());
+				 	 other_scores_total_params.bottomMargin = (int)(118.0f * sActivity.getScreenScaleY());
+					 other_scores_total.setLayoutParams(other_scores_total_params);
 					 
-					 RelativeLayout.LayoutParams list_view_params1 = (RelativeLayout.LayoutParams)mOtherLeaderboardListView.getLayoutParams();
-		 	 	     list_view_params1.setMargins((int)(32.0 * mScreenScaleX), (int)(8 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(160.0 * mScreenScaleY));
-			         mOtherLeaderboardListView.setLayoutParams( list_view_params1 );
+					 RelativeLayout.LayoutParams other_scores_list_params = (RelativeLayout.LayoutParams)mOtherLeaderboardListView.getLayoutParams();
+		 	 	     other_scores_list_params.setMargins((int)(32.0 * mScreenScaleX), (int)(8 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(160.0 * mScreenScaleY));
+			         mOtherLeaderboardListView.setLayoutParams( other_scores_list_params );
 		 	 	          	  	          
 		 	 	      // Initialize Friends
 		 	 	     
@@ -2785,17 +2785,17 @@ public class BeatActivity extends Activity {
 			          friends_bg_params.setMargins(0, 0, (int)(64.0 * mScreenScaleX), 0);
 		        	  friends_bg.setLayoutParams( friends_bg_params );
 		 	 	        
-		 	 	      RelativeLayout.LayoutParams list_view_params2 = (RelativeLayout.LayoutParams)mFriendsList.getLayoutParams();
-		 	 	      list_view_params2.setMargins((int)(32.0 * mScreenScaleX), (int)(32 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(32.0 * mScreenScaleY));
-		 	 	      mFriendsList.setLayoutParams( list_view_params2 );
+		 	 	      RelativeLayout.LayoutParams friends_list_params = (RelativeLayout.LayoutParams)mFriendsList.getLayoutParams();
+		 	 	      friends_list_params.setMargins((int)(32.0 * mScreenScaleX), (int)(32 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(32.0 * mScreenScaleY));
+		 	 	      mFriendsList.setLayoutParams( friends_list_params );
 		 	 	     
 		 	 	      RelativeLayout friends_facebook_login = (RelativeLayout)findViewById(R.id.friends_facebook_login);
 		 	 	      RelativeLayout.LayoutParams friends_facebook_login_params = (RelativeLayout.LayoutParams)friends_facebook_login.getLayoutParams();
 		 	 	      friends_facebook_login_params.setMargins((int)(32.0 * mScreenScaleX), (int)(32 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(32.0 * mScreenScaleY));
 		 	 	      friends_facebook_login.setLayoutParams( friends_facebook_login_params );
 		 	 	      
-		 	 	      TextView textView3 = (TextView)friends_facebook_login.findViewById(R.id.friends_facebook_login_text);
-			          textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36.0f * sActivity.getScreenScaleX());
+		 	 	      TextView friends_facebook_login_text = (TextView)friends_facebook_login.findViewById(R.id.friends_facebook_login_text);
+			          friends_facebook_login_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36.0f * sActivity.getScreenScaleX());
 			         
 			          FrameLayout friends_facebook_login_button = (FrameLayout)findViewById(R.id.friends_facebook_login_button);
 			          RelativeLayout.LayoutParams friends_facebook_login_button_params = (RelativeLayout.LayoutParams)friends_facebook_login_button.getLayoutParams();
@@ -2805,16 +2805,16 @@ public class BeatActivity extends Activity {
 		   	          friends_facebook_login_button.setLayoutParams( friends_facebook_login_button_params );
 		// challenge friends list
 		 	 	         
-			 	 	     RelativeLayout friends_bg1 = (RelativeLayout)findViewById(R.id.challenge_friends_background);
-				         RelativeLayout.LayoutParams friends_bg_params1 = (RelativeLayout.LayoutParams)friends_bg1.getLayoutParams();
-				         friends_bg_params1.width = (int)(friends_bg_params1.width * mScreenScaleX);
-				         friends_bg_params1.height = (int)(friends_bg_params1.height * mScreenScaleY);
-				         friends_bg_params1.setMargins(0, 0, (int)(64.0 * mScreenScaleX), 0);
-			        	 friends_bg1.setLayoutParams( friends_bg_params1 );
+			 	 	     RelativeLayout challenge_friends_bg = (RelativeLayout)findViewById(R.id.challenge_friends_background);
+				         RelativeLayout.LayoutParams challenge_friends_bg_params = (RelativeLayout.LayoutParams)challenge_friends_bg.getLayoutParams();
+				         challenge_friends_bg_params.width = (int)(challenge_friends_bg_params.width * mScreenScaleX);
+				         challenge_friends_bg_params.height = (int)(challenge_friends_bg_params.height * mScreenScaleY);
+				         challenge_friends_bg_params.setMargins(0, 0, (int)(64.0 * mScreenScaleX), 0);
+			        	 challenge_friends_bg.setLayoutParams( challenge_friends_bg_params );
 		 	 	        
-			 	 	     RelativeLayout.LayoutParams list_view_params3 = (RelativeLayout.LayoutParams)mChallengeFriendsList.getLayoutParams();
-			 	 	     list_view_params3.setMargins((int)(32.0 * mScreenScaleX), (int)(32 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(32.0 * mScreenScaleY));
-			 	 	     mChallengeFriendsList.setLayoutParams( list_view_params3 );
+			 	 	     RelativeLayout.LayoutParams challenge_friends_list_params = (RelativeLayout.LayoutParams)mChallengeFriendsList.getLayoutParams();
+			 	 	     challenge_friends_list_params.setMargins((int)(32.0 * mScreenScaleX), (int)(32 * mScreenScaleY), (int)(32.0 * mScreenScaleX), (int)(32.0 * mScreenScaleY));
+			 	 	     mChallengeFriendsList.setLayoutParams( challenge_friends_list_params );
 					
 		 	     }
 	    	 });	      

@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class ChallengeListBaseAdapter extends BaseAdapter {
-	private static ArrayList<FriendListEntry> itemDetailsrrayList;
+	private static ArrayList<FriendListEntry> itemDetailsArrayList;
 
 	private LayoutInflater l_Inflater;
 	Context mContext;
@@ -35,18 +35,18 @@ public class ChallengeListBaseAdapter extends BaseAdapter {
 	private final int vVIEW_TYPE_Count = 3;	
 	
 	public ChallengeListBaseAdapter(Context context, ArrayList<FriendListEntry> friendlist, int numFriends) {
-		itemDetailsrrayList = friendlist;
+		itemDetailsArrayList = friendlist;
 		l_Inflater = LayoutInflater.from(context);
 		mContext = context;
 		mNumFriends = numFriends;
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -124,7 +124,7 @@ public class ChallengeListBaseAdapter extends BaseAdapter {
 		
 		if (viewType == vVIEW_TYPE_FriendItem) {
 		
-			FriendListEntry entry = itemDetailsrrayList.get(position);
+			FriendListEntry entry = itemDetailsArrayList.get(position);
 	
 			Friend friend = entry.mFriend;
 	

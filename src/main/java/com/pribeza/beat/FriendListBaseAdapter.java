@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class FriendListBaseAdapter extends BaseAdapter {
-	private ArrayList<FriendListEntry> itemDetailsrrayList;
+	private ArrayList<FriendListEntry> itemDetailsArrayList;
 
 	private LayoutInflater l_Inflater;
 	Context mContext;
@@ -47,7 +47,7 @@ public class FriendListBaseAdapter extends BaseAdapter {
 	};
 
 	public FriendListBaseAdapter(Context context, ArrayList<FriendListEntry> friendlist, int numChallenges, int numFriends) {
-		itemDetailsrrayList = friendlist;
+		itemDetailsArrayList = friendlist;
 		l_Inflater = LayoutInflater.from(context);
 		mContext = context;
 		mNumChallenges = numChallenges;
@@ -55,11 +55,11 @@ public class FriendListBaseAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -160,7 +160,7 @@ public class FriendListBaseAdapter extends BaseAdapter {
 		holder.position = position;
 
 		String imgstr = null;
-		FriendListEntry entry = itemDetailsrrayList.get(position);
+		FriendListEntry entry = itemDetailsArrayList.get(position);
 
 		if (viewType == vVIEW_TYPE_ChallengeItem) {
 

@@ -178,9 +178,9 @@ public class LeaderboardBaseAdapter extends BaseAdapter
 	        // Stored on the holder so a finished download can check whether the row still wants
 	        // this picture.
 	        holder.img_friend_url = new String("http://graph.facebook.com/" + entry.mUserId + "/picture");
-	        Bitmap catImg = null;
-	        // catImg is always null here, so every bind starts a fresh download.
-	        if(catImg == null) {
+	        Bitmap cachedImage = null;
+	        // cachedImage is always null here, so every bind starts a fresh download.
+	        if(cachedImage == null) {
 	        		// cancel any pending load for this recycled row before starting a new one
 	        		holder.task.cancel(true);
 	        		
@@ -200,7 +200,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter
 	        		
 	        		holder.task.execute(data);
 	        } 
-	        else holder.img_friend.setImageBitmap(catImg);
+	        else holder.img_friend.setImageBitmap(cachedImage);
         }
         
         return convertView;
