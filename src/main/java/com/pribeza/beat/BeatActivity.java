@@ -185,7 +185,7 @@ public class BeatActivity extends Activity {
 		// sActivity is static, so it outlives a destroyed instance. firstTimeCreated is true only
 		// for the first creation in this process. A recreated activity skips Facebook setup and
 		// the splash sequence.
-		boolean firstTimeCreated = sActivity == null ? true : false;
+		boolean firstTimeCreated = sActivity == null;
 		
 		mScreenScaleSet = false;
 		
@@ -763,7 +763,7 @@ public class BeatActivity extends Activity {
     {
     	final String amazon = getPropertyValue("amazon");
     	// A missing property or any value other than exactly "true" means a non-Amazon build.
-    	return (amazon == null || !amazon.equals("true")) ? false : true; 
+    	return amazon != null && amazon.equals("true");
     }
     
     
@@ -1222,7 +1222,7 @@ public class BeatActivity extends Activity {
     public void displayGenericDialog(String message)
     { 
     	// A null or empty message is replaced by "Press OK", so the dialog never shows blank.
-    	mDialogMessage =  (message == null || message.compareToIgnoreCase( "" ) == 0) ? new String("Press OK") : message;
+    	mDialogMessage =  (message == null || message.compareToIgnoreCase( "" ) == 0) ? "Press OK" : message;
  	 	
     	runOnUiThread(new Runnable()
     	{
@@ -1285,7 +1285,7 @@ public class BeatActivity extends Activity {
 	{
 		// This is read from the calling thread, while show and dismiss happen later on the UI
 		// thread.
-		return (m_progress_dialog != null && m_progress_dialog.isShowing()) ? true : false;
+		return m_progress_dialog != null && m_progress_dialog.isShowing();
 	}
 
     public void showLoadingIndicator(boolean show)
@@ -1871,7 +1871,7 @@ public class BeatActivity extends Activity {
 				
 		// getString(0..5) below follows the order of this projection: artist, album, title, data
 		// path, display name and duration.
-		Cursor allsongs = (Cursor) managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, what, where, null, null);
+		Cursor allsongs = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, what, where, null, null);
 		
 		while ( allsongs.moveToNext() )
 		{
@@ -2388,14 +2388,14 @@ public class BeatActivity extends Activity {
 	        	{
 	        		// Mode 2 gets the adapter's alternate row style. The last flag marks the
 	        		// other-user list.
-	        		mOtherLeaderboardListView.setAdapter( new LeaderboardBaseAdapter(getBaseContext(), mOtherLeaderboardList, mode == 2 ? true : false, true) );
+	        		mOtherLeaderboardListView.setAdapter( new LeaderboardBaseAdapter(getBaseContext(), mOtherLeaderboardList, mode == 2, true) );
 	        		
 	        		TextView textView = (TextView)mOtherLeaderboardView.findViewById(R.id.other_scores_total);
 	        		textView.setText(BeatJNILib.formatIntegerWithCommas(totalScore));
 	        	}
 	        	else
 	        	{
-	        		mLeaderboardListView.setAdapter( new LeaderboardBaseAdapter(getBaseContext(), mLeaderboardList, mode == 2 ? true : false, false) );
+	        		mLeaderboardListView.setAdapter( new LeaderboardBaseAdapter(getBaseContext(), mLeaderboardList, mode == 2, false) );
 	        		mLeaderboardListView.setOnItemClickListener(mLeaderboardsClickListener);
 	        	}
 	        	

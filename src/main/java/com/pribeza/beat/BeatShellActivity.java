@@ -164,9 +164,9 @@ public class BeatShellActivity extends Activity implements IDownloaderClient {
 		ProgressBar pb = (ProgressBar) findViewById(R.id.beat_progress_bar);
 		float frac = (float)progress.mOverallProgress / progress.mOverallTotal;
 		int percent = (int)(frac * 100);
-		pb.setProgress((int)percent);
+		pb.setProgress(percent);
 		TextView progText = (TextView) findViewById(R.id.beat_progress_text);
-		progText.setText(new StringBuilder(Integer.valueOf((int)percent).toString()).append("%").toString());
+		progText.setText(new StringBuilder(Integer.valueOf(percent).toString()).append("%").toString());
 		long mins = progress.mTimeRemaining/60000;
 		long secs = (progress.mTimeRemaining/1000) - (mins*60);
 		String timeStr = String.format("%d minutes, %d seconds remaining", mins, secs);

@@ -307,7 +307,7 @@ public class FacebookController {
         Log.d("Facebook", "facebookGetFriendName" );
 		
 		Friend fr = sController.getFriend(friendId);
-		return (fr != null) ? sController.getFriend(friendId).mUserRealName : "";
+		return (fr != null) ? fr.mUserRealName : "";
 	}
 	
 	public static String facebookGetFriendWithName(String friendName)
@@ -321,7 +321,7 @@ public class FacebookController {
 	public static boolean facebookIsFriendAppUser(String userId)
 	{
 		Friend fr = sController.getFriend(userId);
-		return (fr != null) ? fr.mHasApp : false;
+		return fr != null && fr.mHasApp;
 	}
 	
 	public static String facebookGetFriendImage(String friendId)
@@ -674,7 +674,7 @@ public class FacebookController {
 							
 							// Only the string "true" counts as installed. A missing field means
 							// not installed.
-							boolean has_app = friend.has("installed") ? "true".equals(friend.getString("installed")) : false;
+							boolean has_app = friend.has("installed") && "true".equals(friend.getString("installed"));
 							String user_id = friend.getString("id");
 							
 							// Copies mFriends again for every entry in the response, so the

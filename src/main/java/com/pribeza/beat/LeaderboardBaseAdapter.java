@@ -101,8 +101,8 @@ public class LeaderboardBaseAdapter extends BaseAdapter
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.img_friend.getLayoutParams();
 			// Scales the XML size by the activity's screen factors, e.g. a 100 px width at scale
 			// 1.5 becomes 150.
-			lp.width = (int)((float)lp.width * BeatActivity.sActivity.getScreenScaleX());
-			lp.height = (int)((float)lp.height * BeatActivity.sActivity.getScreenScaleY());
+			lp.width = (int)(lp.width * BeatActivity.sActivity.getScreenScaleX());
+			lp.height = (int)(lp.height * BeatActivity.sActivity.getScreenScaleY());
 			lp.leftMargin = (int)(8.0f*BeatActivity.sActivity.getScreenScaleX());
 			lp.topMargin = (int)(8.0f*BeatActivity.sActivity.getScreenScaleY());
 			lp.bottomMargin = (int)(8.0f*BeatActivity.sActivity.getScreenScaleY());
@@ -125,7 +125,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter
             temp = (TextView) convertView.findViewById(R.id.entry_song_big);
             temp.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0f*BeatActivity.sActivity.getScreenScaleX());
             lp = (RelativeLayout.LayoutParams)temp.getLayoutParams();
-			lp.width = (int)((float)lp.width*BeatActivity.sActivity.getScreenScaleX());
+			lp.width = (int)(lp.width*BeatActivity.sActivity.getScreenScaleX());
 			lp.leftMargin = (int)(4.0f*BeatActivity.sActivity.getScreenScaleX());
             temp.setLayoutParams(lp);
             
@@ -177,7 +177,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter
         	holder.img_friend.setVisibility(View.VISIBLE);
 	        // Stored on the holder so a finished download can check whether the row still wants
 	        // this picture.
-	        holder.img_friend_url = new String("http://graph.facebook.com/" + entry.mUserId + "/picture");
+	        holder.img_friend_url = "http://graph.facebook.com/" + entry.mUserId + "/picture";
 	        Bitmap cachedImage = null;
 	        // cachedImage is always null here, so every bind starts a fresh download.
 	        if(cachedImage == null) {
