@@ -1240,10 +1240,8 @@ public class BeatActivity extends Activity {
     }
     
 	
-    public void displayActivityDialog(String message)
+    public void displayActivityDialog(final String message)
     { 	 	
-    	final String activity_message = message;
-    	
     	runOnUiThread(new Runnable()
     	{
 			
@@ -1256,7 +1254,7 @@ public class BeatActivity extends Activity {
 				// The previous progress dialog is dismissed before a new one replaces it, so at
 				// most one is tracked.
 				m_progress_dialog = BeatProgressDialog.show(BeatActivity.sActivity, "", 
-					 activity_message, true, false);      
+					 message, true, false);      
 			  
 			}
     	});
@@ -1649,12 +1647,10 @@ public class BeatActivity extends Activity {
     
     
     
-    public void buyIAP(String pid)
+    public void buyIAP(final String productId)
     {
     	setProcessingRequestPurchase(true);
 
-    	final String productId = pid;
-    	
     	runOnUiThread(new Runnable() {
     		public void run() { 
     			
@@ -1682,9 +1678,7 @@ public class BeatActivity extends Activity {
     {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        Date date = new Date();
-        final String date_time = sdf.format(date);
-        return date_time;
+        return sdf.format(new Date());
     }
     
     
@@ -1708,22 +1702,18 @@ public class BeatActivity extends Activity {
     
     
     public String decodeBase64String( String src ) {
-        String dst = new String( Base64.decode( src, Base64.DEFAULT ), StandardCharsets.UTF_8 );
-        return dst;
+        return new String( Base64.decode( src, Base64.DEFAULT ), StandardCharsets.UTF_8 );
     }
     
     public String encodeBase64String( String src ) {
-        String dst = Base64.encodeToString( src.getBytes( StandardCharsets.UTF_8 ), Base64.NO_WRAP );
-        
-        return dst;
+        return Base64.encodeToString( src.getBytes( StandardCharsets.UTF_8 ), Base64.NO_WRAP );
         
     }
    
     public String getPushDeviceToken()
     {
         // Amazon builds report "0", since ADM is used there instead of GCM.
-        final String token = isAmazonBuild() ? "0" : GCMIntentService.getRegistrationId( this );
-        return token;
+        return isAmazonBuild() ? "0" : GCMIntentService.getRegistrationId( this );
     }
     
     /**
@@ -1761,9 +1751,7 @@ public class BeatActivity extends Activity {
 	{
 		WifiManager wifiMan = (WifiManager) getSystemService( Context.WIFI_SERVICE );
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
-		final String macAddr = wifiInf.getMacAddress();
-		
-		return macAddr;
+		return wifiInf.getMacAddress();
 	}
 
 	public String getMACAddress()
@@ -2002,8 +1990,6 @@ public class BeatActivity extends Activity {
 				// any album returns true.
 				if (track.compareToIgnoreCase( song ) == 0)
 				{
-					final MusicTrack song_data = mMusicLibrary.get(artist).get(album).get(track);
-					
 					return true;
 				}
 			}
@@ -2340,7 +2326,7 @@ public class BeatActivity extends Activity {
 	}
 
 	
-	public void refreshLeaderboard(final int mode, boolean other_leaderboard)
+	public void refreshLeaderboard(final int mode, final boolean other_leaderboard)
 	{	
 		// The total sums every fetched entry's score. It stops at the first null entry.
 		int score = 0;
@@ -2377,14 +2363,13 @@ public class BeatActivity extends Activity {
 			mLeaderboardList = results;
 		}
 		
-		final boolean otherLeaderboard = other_leaderboard;
 		
 		
 		runOnUiThread(new Runnable() 
         {	
         	public void run() 
         	{	
-	        	if (otherLeaderboard)
+	        	if (other_leaderboard)
 	        	{
 	        		// Mode 2 gets the adapter's alternate row style. The last flag marks the
 	        		// other-user list.

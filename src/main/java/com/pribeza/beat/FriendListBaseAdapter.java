@@ -204,9 +204,7 @@ public class FriendListBaseAdapter extends BaseAdapter {
 			mHolder = params[0].mHolder;
 			mURL = params[0].mURL;
 
-			Bitmap image = fetchImage(mURL);
-
-			return image;
+			return fetchImage(mURL);
 		}
 
 		@Override

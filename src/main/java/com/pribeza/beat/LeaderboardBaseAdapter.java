@@ -244,10 +244,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter
         	mHolder = params[0].mHolder;
         	mURL = params[0].mURL;
         	
-        	Bitmap result = fetchImage(mURL);
-        	
-         
-            return result;
+            return fetchImage(mURL);
         }
          
         @Override
