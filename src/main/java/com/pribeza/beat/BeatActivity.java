@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -195,10 +196,9 @@ public class BeatActivity extends Activity {
         int width = display.getWidth();
         int height = display.getHeight();
         
-        // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, which API 9 introduced, so it is
-        // set only there and above.
-        if (Build.VERSION.SDK_INT >= 9) 
-        	setRequestedOrientation(6);
+        // SCREEN_ORIENTATION_SENSOR_LANDSCAPE came with API 9, so it is set only there and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) 
+        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         // Window features must be requested before setContentView below, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE );
@@ -368,7 +368,7 @@ public class BeatActivity extends Activity {
 			                
 			                // This thread is created on the queue-draining thread, and the button
 			                // handlers stop it later with requestExitAndWait().
-			                mLeaderboardUpdateThread = new LeaderboardUpdateThread(5, sActivity.mOtherLeaderboardView, 2, true, false );              
+			                mLeaderboardUpdateThread = new LeaderboardUpdateThread(Thread.NORM_PRIORITY, sActivity.mOtherLeaderboardView, 2, true, false );              
 			                mLeaderboardUpdateThread.start();
 						}
 					});
@@ -440,7 +440,7 @@ public class BeatActivity extends Activity {
         }
         
 
-        mAudio = new BeatAudio( 10 );
+        mAudio = new BeatAudio( Thread.MAX_PRIORITY );
 		mAudio.start();
         
 
@@ -559,7 +559,7 @@ public class BeatActivity extends Activity {
         // with the same argument used in onCreate.
         if (mAudio == null)
         {
-	        mAudio = new BeatAudio( 10 );
+	        mAudio = new BeatAudio( Thread.MAX_PRIORITY );
 	        
 			mAudio.start();      
         }
@@ -1387,7 +1387,7 @@ public class BeatActivity extends Activity {
 			@Override
 			public void run()
 			{
-		    	Intent browserIntent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
+		    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
 		    	startActivity(browserIntent);				
 			}   		
     	});
@@ -1409,7 +1409,7 @@ public class BeatActivity extends Activity {
 	 else
 	 {
 		 String url = "market://details?id=" + package_name;
-		 Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		 // NO_HISTORY keeps the store page off the back stack once the user leaves it.
 		 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
 		 Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET); 
@@ -1816,9 +1816,9 @@ public class BeatActivity extends Activity {
 	public String getSaveIdentifier()
 	{
 
-		// Mode 0 is MODE_PRIVATE. The identifier is the millisecond clock at the first call, and
-		// it is stored so later calls return the same string.
-		SharedPreferences prefs = getPreferences(0);
+		// The identifier is the millisecond clock at the first call, and it is stored so later
+		// calls return the same string.
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		final String defaultValue = "0";
 		final String timeStampKey = "beat_save_identifier";
 
@@ -2300,7 +2300,7 @@ public class BeatActivity extends Activity {
 								mFriendsListUpdateThread.requestExitAndWait();
 							}
 					        
-							mFriendsListUpdateThread = new FriendsListUpdateThread(5, mFriendsListView, false, true);              
+							mFriendsListUpdateThread = new FriendsListUpdateThread(Thread.NORM_PRIORITY, mFriendsListView, false, true);              
 							mFriendsListUpdateThread.start();
 						}
 					}
@@ -2529,7 +2529,7 @@ public class BeatActivity extends Activity {
 
 			                 BeatJNILib.playSound( "menu_select" );
 			                 BeatJNILib.retrieveLeaderboards(0, mFacebook.mFriendsQuery );
-			                 mLeaderboardUpdateThread = new LeaderboardUpdateThread(5, sActivity.mLeaderboardView, 0, false, false );              
+			                 mLeaderboardUpdateThread = new LeaderboardUpdateThread(Thread.NORM_PRIORITY, sActivity.mLeaderboardView, 0, false, false );              
 			                 mLeaderboardUpdateThread.start();
 						}
 					});	
@@ -2557,7 +2557,7 @@ public class BeatActivity extends Activity {
 
 		                 BeatJNILib.playSound( "menu_select" );
 		                 BeatJNILib.retrieveLeaderboards(1, "" );
-		                 mLeaderboardUpdateThread = new LeaderboardUpdateThread(5, sActivity.mLeaderboardView, 1, false, false );              
+		                 mLeaderboardUpdateThread = new LeaderboardUpdateThread(Thread.NORM_PRIORITY, sActivity.mLeaderboardView, 1, false, false );              
 		                 mLeaderboardUpdateThread.start();
 		         
 					}
@@ -2576,7 +2576,7 @@ public class BeatActivity extends Activity {
 				// wait for it.
 				FacebookController.facebookLogin();
 		
-				mLeaderboardUpdateThread = new LeaderboardUpdateThread(5, sActivity.mLeaderboardView,     			    		             		    		
+				mLeaderboardUpdateThread = new LeaderboardUpdateThread(Thread.NORM_PRIORITY, sActivity.mLeaderboardView,     			    		             		    		
 		                                                               0, false, true );              
 				mLeaderboardUpdateThread.start();
 				
@@ -2599,7 +2599,7 @@ public class BeatActivity extends Activity {
 		
 		FacebookController.facebookLogin();
 		
-		mFriendsListUpdateThread = new FriendsListUpdateThread(5, mFriendsListView, true, false );              
+		mFriendsListUpdateThread = new FriendsListUpdateThread(Thread.NORM_PRIORITY, mFriendsListView, true, false );              
 		mFriendsListUpdateThread.start();
 	}
 	
