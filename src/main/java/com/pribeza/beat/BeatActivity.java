@@ -1931,12 +1931,12 @@ public class BeatActivity extends Activity {
 	public String getAlbum(final String artist, final int index)
 	{
 		final HashMap<String, HashMap<String, MusicTrack>> albums = mMusicLibrary.get(artist);
-		// Despite the name, these keys are not sorted, so the index order follows HashMap
+		// The keys are not sorted, so the index order follows HashMap
 		// iteration. getNumAlbums() and getAlbum() stay consistent only while the map is
 		// unchanged.
-		final String[] albums_sorted = new String[ albums.keySet().size() ];
-		albums.keySet().toArray( albums_sorted );
-		return albums_sorted[index];
+		final String[] album_names = new String[ albums.keySet().size() ];
+		albums.keySet().toArray( album_names );
+		return album_names[index];
 
 	}
 	
@@ -1951,9 +1951,9 @@ public class BeatActivity extends Activity {
 	public String getTrack(final String artist, final String album, final int index)
 	{
 		final HashMap<String, MusicTrack> tracks = mMusicLibrary.get(artist).get(album);
-		final String[] tracks_sorted = new String[ tracks.keySet().size() ];
-		tracks.keySet().toArray( tracks_sorted );
-		return tracks_sorted[index];
+		final String[] track_names = new String[ tracks.keySet().size() ];
+		tracks.keySet().toArray( track_names );
+		return track_names[index];
 	}
 	
 	public String getTrackFilename(final String artist, final String song)
