@@ -25,7 +25,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -191,10 +190,6 @@ public class BeatActivity extends Activity {
 		mScreenScaleSet = false;
 		
         super.onCreate(savedInstanceState);
-        
-        Display display = getWindowManager().getDefaultDisplay(); 
-        int width = display.getWidth();
-        int height = display.getHeight();
         
         // SCREEN_ORIENTATION_SENSOR_LANDSCAPE came with API 9, so it is set only there and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) 
